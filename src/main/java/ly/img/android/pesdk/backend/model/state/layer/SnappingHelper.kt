@@ -385,6 +385,7 @@ class SnappingHelper
             // after each call.
             val mappedValue = VectorUtils.mapFromSnapSystem(x, getSnapPointsX(area, spriteRect), snapRangeInPixel, true, isSnappedResult)
             isSnappedAtX = isSnappedResult[0]
+            appliedOffsetX = mappedValue - x
             mappedValue
         } else {
             x
@@ -402,6 +403,7 @@ class SnappingHelper
         return if (positionYSnapEnabled) {
             val mappedValue = VectorUtils.mapFromSnapSystem(y, getSnapPointsY(area, spriteRect), snapRangeInPixel, true, isSnappedResult)
             isSnappedAtY = isSnappedResult[0]
+            appliedOffsetY = mappedValue - y
             mappedValue
         } else {
             y
@@ -435,7 +437,7 @@ class SnappingHelper
         if (isSnappedAtX) {
             val referenceX = visibleArea.centerX()
             val relevantX = spriteRectBounds.centerX()
-            val reverseStroke = spriteRectBounds.height - visibleArea.height < 0
+            val reverseStroke = spriteRectBounds.width - visibleArea.width < 0
 
             // Search for a reference point nearby the current x position.
             // If there is one render a static line guide
@@ -446,8 +448,8 @@ class SnappingHelper
 
             val guideX = when {
                 // A sprite within 1 px of the area center gets a center guide. Otherwise the guide
-                // sits on the sprite edge facing the center, or on the opposite edge when the
-                // sprite is taller than the area.
+                // sits on the sprite edge facing the nearer side of the area, or on the opposite
+                // edge when the sprite is wider than the area.
                 Math.abs(diff) <= 1 -> {
                     spriteRectBounds.centerX()
                 }
