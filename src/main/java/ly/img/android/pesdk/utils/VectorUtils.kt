@@ -17,16 +17,15 @@ object VectorUtils {
     /**
      * Maps a value of the snap system back to a real value.
      *
-     * @param value          the value in the snap system
-     * @param snapPoints     the snap points, sorted ascending
-     * @param snapRange      the distance within which a value snaps to a point
+     * @param value the value in the snap system
+     * @param snapPoints the snap points, sorted ascending
+     * @param snapRange the distance within which a value snaps to a point
      * @param releaseSmoothly if true, a value between one and two snap ranges from its point is
      * stretched back toward the point, so that it leaves the point without a jump
-     * @param isSnapped      receives at index 0 whether the value snapped
+     * @param isSnapped receives at index 0 whether the value snapped
      * @return the nearest point if the value snapped, else the (stretched) value
      */
     @JvmStatic
-    @JvmOverloads
     fun mapFromSnapSystem(value: Float, snapPoints: FloatArray, snapRange: Float, releaseSmoothly: Boolean,
                           isSnapped: BooleanArray? = null): Float {
         val point = nearestPoint(value, snapPoints)
