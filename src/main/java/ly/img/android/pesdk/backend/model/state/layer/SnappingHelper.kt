@@ -15,23 +15,22 @@ import ly.img.android.pesdk.utils.VectorUtils
 /**
  * This class manages the layer snapping
  */
-class SnappingHelper
-/** The snap range in dp */
-/** The padding in percentage to the left  */
-/** The padding in percentage to the top  */
-/** The padding in percentage to the right  */
-        (
+class SnappingHelper(
+        /** The snap range in dp */
         snapRangeInDP: Float = 10f,
+        /** The padding in percentage to the left  */
         private val snapPaddingInPercentageLeft: Float = 0.05f,
+        /** The padding in percentage to the top  */
         private val snapPaddingInPercentageTop: Float = 0.05f,
+        /** The padding in percentage to the right  */
         private val snapPaddingInPercentageRight: Float = 0.05f,
-        private val snapPaddingInPercentageBottom: Float = 0.05f
+        private val snapPaddingInPercentageBottom: Float = 0.05f,
         /** The boolean indicates if the helper should snap to the horizontal center  */
-        , private val snapToHorizontalCenter: Boolean = true
+        private val snapToHorizontalCenter: Boolean = true,
         /** The boolean indicates if the helper should snap to the vertical center  */
-        , private val snapToVerticalCenter: Boolean = true
+        private val snapToVerticalCenter: Boolean = true,
         /** The array of rotation snapping points in degree  */
-        , rotationSnapPoints: FloatArray) {
+        rotationSnapPoints: FloatArray) {
 
     // Also used so that the guide strokes are 1 dp wide and the dashes are 3 dp on, 3 dp off.
     private val uiDensity: Float
