@@ -116,12 +116,12 @@ class SnappingHelper(
     /**
      * Properties used to update the sprite on snap helper changes
      */
-    var appliedOffsetX: Float = 0.toFloat()
+    var appliedOffsetX: Float = 0f
         private set
     /**
      * Properties used to update the sprite on snap helper changes
      */
-    var appliedOffsetY: Float = 0.toFloat()
+    var appliedOffsetY: Float = 0f
         private set
 
     private val isSnappedResult: BooleanArray
@@ -148,30 +148,25 @@ class SnappingHelper(
         // snap to the first point. Example: {0, 90, 180, 270} becomes {0, 90, 180, 270, 360}.
         sortedRotationSnappingPoints =
                 if (minValue + 360 - maxValue < 0.1) {
-                    val x = rotationSnapPoints.clone()
-                    x.sort()
-                    x
+                    rotationSnapPoints.sortedArray()
                 } else {
-                    val x = rotationSnapPoints.copyOf(rotationSnapPoints.size + 1)
-                    x[x.size - 1] = minValue + 360
-                    x.sort()
-                    x
+                    val points = rotationSnapPoints.copyOf(rotationSnapPoints.size + 1)
+                    points[points.size - 1] = minValue + 360
+                    points.sort()
+                    points
                 }
 
 
-        val paddings = floatArrayOf(snapPaddingInPercentageTop, snapPaddingInPercentageLeft,
-                snapPaddingInPercentageRight,
-                snapPaddingInPercentageBottom)
         // A NaN or infinite padding turns off snapping to that edge. Any finite padding, including
         // zero or a negative one, keeps the edge on.
-        snapToTop = !paddings[0].isInfinite() && !paddings[0].isNaN()
-        snapToLeft = !paddings[1].isInfinite() && !paddings[1].isNaN()
-        snapToRight = !paddings[2].isInfinite() && !paddings[2].isNaN()
-        snapToBottom = !paddings[3].isInfinite() && !paddings[3].isNaN()
+        snapToTop = snapPaddingInPercentageTop.isFinite()
+        snapToLeft = snapPaddingInPercentageLeft.isFinite()
+        snapToRight = snapPaddingInPercentageRight.isFinite()
+        snapToBottom = snapPaddingInPercentageBottom.isFinite()
 
 
-        horizontalSnapPointCount = listOf(snapToHorizontalCenter, snapToLeft, snapToRight).count { it == true }
-        verticalSnapPointCount = listOf(snapToVerticalCenter, snapToTop, snapToBottom).count { it == true }
+        horizontalSnapPointCount = listOf(snapToHorizontalCenter, snapToLeft, snapToRight).count { it }
+        verticalSnapPointCount = listOf(snapToVerticalCenter, snapToTop, snapToBottom).count { it }
 
         rotationSnapEnabled = sortedRotationSnappingPoints.isNotEmpty()
         positionXSnapEnabled = horizontalSnapPointCount > 0
@@ -250,7 +245,7 @@ class SnappingHelper(
                     + size * snapPaddingInPercentageLeft + spriteRect.width / 2f)
         }
         if (snapToHorizontalCenter) {
-            snapPoints[i++] = (area.centerX())
+            snapPoints[i++] = area.centerX()
         }
         if (snapToRight) {
             snapPoints[i] = (area.left
@@ -284,7 +279,7 @@ class SnappingHelper(
                     + size * snapPaddingInPercentageTop + spriteRect.height / 2f)
         }
         if (snapToVerticalCenter) {
-            snapPoints[i++] = (area.centerY())
+            snapPoints[i++] = area.centerY()
         }
         if (snapToBottom) {
             snapPoints[i] = (area.top
