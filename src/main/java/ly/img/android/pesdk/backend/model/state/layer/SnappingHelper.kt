@@ -509,13 +509,13 @@ class SnappingHelper(
             // it to the visible area.
             val shadowLinePts = floatArrayOf(-10000f, 0f, 10000f, 0f)
             // Visualize the rotation snapping by rendering line
-            val invertedMatrix = Transformation.obtain()
-            invertedMatrix.postRotate(spriteVector.destinationRotation)
-            invertedMatrix.postTranslate(spriteVector.destinationPositionX, spriteVector.destinationPositionY)
-            invertedMatrix.mapPoints(shadowLinePts)
+            val spriteTransformation = Transformation.obtain()
+            spriteTransformation.postRotate(spriteVector.destinationRotation)
+            spriteTransformation.postTranslate(spriteVector.destinationPositionX, spriteVector.destinationPositionY)
+            spriteTransformation.mapPoints(shadowLinePts)
             // The transformation is released once the points have been mapped; only the mapped
             // array is used afterwards.
-            invertedMatrix.recycle()
+            spriteTransformation.recycle()
 
             canvas.drawLine(shadowLinePts[0], shadowLinePts[1], shadowLinePts[2], shadowLinePts[3], rotationSnapLinePaint)
         }
